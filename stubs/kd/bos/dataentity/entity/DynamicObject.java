@@ -45,8 +45,12 @@ public class DynamicObject {
         return (DynamicObject) get(name);
     }
 
+    /**
+     * As on the platform, an entry without rows gives an empty collection.
+     */
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
-        return (DynamicObjectCollection) get(name);
+        DynamicObjectCollection rows = (DynamicObjectCollection) get(name);
+        return null == rows ? new DynamicObjectCollection() : rows;
     }
 
     /**
