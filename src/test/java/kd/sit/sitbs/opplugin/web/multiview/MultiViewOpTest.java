@@ -57,7 +57,8 @@ class MultiViewOpTest {
         Map<DynamicObject, List<String>> messages = run(new CombinePageCfgCommonOp(), "enable",
                 auditedDisabled, submittedEnabled,
                 record("id", 43L, "belongcountry", used[2], "status", "A", "enable", "0"),
-                record("id", 44L, "belongcountry", record("id", 34L), "status", "C", "enable", "0"));
+                record("id", 44L, "belongcountry", record("id", 34L), "status", "C", "enable", "0"),
+                record("id", 45L, "belongcountry", used[0], "status", "A", "enable", "0"));
 
         Map<DynamicObject, List<String>> expected = new LinkedHashMap<>();
         expected.put(auditedDisabled, singletonList("名称为中国的国家地区归属已被使用。"));
