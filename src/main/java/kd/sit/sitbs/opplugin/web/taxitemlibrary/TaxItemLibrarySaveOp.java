@@ -40,7 +40,7 @@ public class TaxItemLibrarySaveOp extends AbstractOperationServicePlugIn {
     public void onPreparePropertys(PreparePropertysEventArgs e) {
         // These keys are loaded onto the entities before validators and later steps run; the
         // validator reads number, name, datatype, dataprecision, dataround, datalength, country
-        // and caltaxtype, and the currency step reads country.
+        // and caltaxtype, and the restore and currency steps read countrytype and country.
         List<String> fieldKeys = e.getFieldKeys();
         fieldKeys.add("number");
         fieldKeys.add("name");
@@ -49,6 +49,7 @@ public class TaxItemLibrarySaveOp extends AbstractOperationServicePlugIn {
         fieldKeys.add("dataround");
         fieldKeys.add("datalength");
         fieldKeys.add("currency");
+        fieldKeys.add("countrytype");
         fieldKeys.add("country");
         fieldKeys.add("caltaxtype");
         fieldKeys.add("bred");

@@ -16,6 +16,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.sit.sitbp.common.util.GlobalParam;
@@ -62,6 +63,10 @@ class TaxItemLibraryOpTest {
         assertSame(calTaxType, edited.get("caltaxtype"));
         assertSame(incomeItem, edited.get("incomeitem"));
         assertEquals("88", edited.getString("currency.id"));
+
+        PreparePropertysEventArgs prepared = new PreparePropertysEventArgs();
+        new TaxItemLibrarySaveOp().onPreparePropertys(prepared);
+        assertTrue(prepared.getFieldKeys().containsAll(Arrays.asList("countrytype", "country")));
     }
 
     @Test
