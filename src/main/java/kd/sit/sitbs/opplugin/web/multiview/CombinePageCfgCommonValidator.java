@@ -15,26 +15,26 @@ public class CombinePageCfgCommonValidator extends AbstractValidator {
     @Override
     public void validate() {
         //国家地区归属ID和实体的映射关系
-        Map<ExtendedDataEntity, Long> belongCountryIdToEntityMap = new HashMap<>(this.getDataEntities().length);
+        Map<ExtendedDataEntity, Long> entityToBelongCountryIdMap = new HashMap<>(this.getDataEntities().length);
         //遍历数据，获取国家地区ID和实体的映射关系
         for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
             DynamicObject temObj = dataEntity.getDataEntity();
             // This expects belongcountry to be filled on every row.
             long belongCountryId = temObj.getDynamicObject("belongcountry").getLong("id");
             // Keyed by row, so every selected row is checked, even when two share a belong-country.
-            belongCountryIdToEntityMap.put(dataEntity,belongCountryId);
+            entityToBelongCountryIdMap.put(dataEntity,belongCountryId);
         }
 
-        checkAuditedAndEnabledBelongCountry(belongCountryIdToEntityMap);
+        checkAuditedAndEnabledBelongCountry(entityToBelongCountryIdMap);
 
     }
 
-    private void checkAuditedAndEnabledBelongCountry(Map<ExtendedDataEntity, Long> belongCountryIdToEntityMap){
+    private void checkAuditedAndEnabledBelongCountry(Map<ExtendedDataEntity, Long> entityToBelongCountryIdMap){
         //查询已被使用的国家地区
         Set<Long> usedBelongCountries = CombinePageCfgHelper.getAlreadyUsedBelongCountries();
 
         //检查已审核未启用或暂存已启用的数据，其国家地区归属是否已被使用
-        for (Map.Entry<ExtendedDataEntity, Long> extendedDataEntityEntry : belongCountryIdToEntityMap.entrySet()){
+        for (Map.Entry<ExtendedDataEntity, Long> extendedDataEntityEntry : entityToBelongCountryIdMap.entrySet()){
             DynamicObject dataEntity = extendedDataEntityEntry.getKey().getDataEntity();
             String status = dataEntity.getString("status");
             String enable = dataEntity.getString("enable");
