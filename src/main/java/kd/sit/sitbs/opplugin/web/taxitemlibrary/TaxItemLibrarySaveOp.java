@@ -172,7 +172,7 @@ public class TaxItemLibrarySaveOp extends AbstractOperationServicePlugIn {
             //当数据类型为：金额
             if (HRStringUtils.equals("1020_S", dataTypeNum)) {
                 //从国别缓存中获取币别ID
-                String currencyId = AppCountryCacheService.getInstance().getCurrency(dataEntity.getString("country.number"));
+                String currencyId = AppCountryCacheService.getInstance().getCurrency(countryNum);
                 //根据币别ID生成币别记录
                 DynamicObject dynamicObject = generateEmptyDyObj("bd_currency", currencyId);
                 //设置币别字段的值
